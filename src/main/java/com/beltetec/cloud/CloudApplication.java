@@ -1,0 +1,19 @@
+package com.beltetec.cloud;
+
+import android.app.Application;
+
+import com.beltetec.cloud.util.SpUtils;
+import com.beltetec.cloud.util.TokenUtils;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+
+public class CloudApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        XLog.init(BuildConfig.DEBUG ? LogLevel.ALL : LogLevel.INFO);
+        TokenUtils.init(this);
+        // Every request sends the tenant under this key.
+        SpUtils.putString(this, "tenantId", BuildConfig.TENANT_CODE);
+    }
+}

@@ -1,0 +1,85 @@
+package com.beltetec.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
+
+import com.beltetec.cloud.http.BaseOkHttpClient;
+import com.beltetec.cloud.util.TokenUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Base of the tests that reach a server on this machine: the base-URL setting points the app at a
+ * MockWebServer, a token is stored, and an activity serves as the ViewModels' context.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected MockWebServer server;
+    protected AppCompatActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        System.setProperty(BaseOkHttpClient.BASE_URL_PROPERTY, server.url("/app-api").toString());
+        TokenUtils.setToken("token-1");
+        activity = Robolectric.setupActivity(AppCompatActivity.class);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(BaseOkHttpClient.BASE_URL_PROPERTY);
+        server.shutdown();
+    }
+
+    /**
+     * Queues one answer in the {code, msg, data} envelope; data is JSON text.
+     */
+    protected void answer(int code, String msg, String data) {
+        server.enqueue(new MockResponse().setBody("{\"code\":" + code + ",\"msg\":\"" + msg + "\",\"data\":" + data + "}"));
+    }
+
+    protected RecordedRequest request() throws InterruptedException {
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        if (request == null) {
+            throw new AssertionError("no request reached the server");
+        }
+        return request;
+    }
+
+    /**
+     * Runs the main looper until the LiveData holds a value or 5 s pass.
+     */
+    protected <T> T await(LiveData<T> data) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (data.getValue() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return data.getValue();
+    }
+
+    /**
+     * Lets every answer in flight reach the main thread.
+     */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
