@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -62,6 +64,21 @@ public abstract class ServerTest {
     }
 
     /**
+     * The next request as "METHOD /path params": the path below the base URL, then the query of
+     * a GET or the body of any other request (a form decoded).
+     */
+    protected String sent() throws InterruptedException {
+        RecordedRequest r = request();
+        String query = r.getRequestUrl().query();
+        String body = r.getBody().readUtf8();
+        if (query == null && !body.startsWith("{")) {
+            query = URLDecoder.decode(body, StandardCharsets.UTF_8);
+        }
+        return r.getMethod() + " " + r.getRequestUrl().encodedPath().substring("/app-api".length()) + " "
+                + (query != null ? query : body);
+    }
+
+    /**
      * Runs the main looper until the LiveData holds a value or 5 s pass.
      */
     protected <T> T await(LiveData<T> data) throws InterruptedException {
@@ -71,6 +88,29 @@ public abstract class ServerTest {
             Thread.sleep(5);
         }
         return data.getValue();
+    }
+
+    /**
+     * Answers data (JSON text) to the call, runs it and returns the next value it posts to live.
+     */
+    protected <T> T roundTrip(String data, LiveData<T> live, Runnable call) throws InterruptedException {
+        answer(0, "", data);
+        T before = live.getValue();
+        call.run();
+        return awaitChange(live, before);
+    }
+
+    protected <T> T awaitChange(LiveData<T> live) throws InterruptedException {
+        return awaitChange(live, live.getValue());
+    }
+
+    private <T> T awaitChange(LiveData<T> live, T before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (live.getValue() == before && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return live.getValue();
     }
 
     /**
