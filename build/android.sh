@@ -24,6 +24,10 @@ for aar in "$T"/aars/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
+    # The refresh layout's classes name the old support library: point them at AndroidX.
+    case $name in
+        refresh-*) unzip -Z1 "$dir/classes.jar" '*.class' | sed "s|^|$out/|" | xargs perl "$ROOT/build/jetify.pl" ;;
+    esac
     if [ -s "$dir/R.txt" ]; then
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
