@@ -18,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -49,6 +52,29 @@ public abstract class ServerTest {
     }
 
     /**
+     * Answers every request by its path: pathsAndData alternates a path below the base URL and
+     * the JSON data to answer it with; other paths get code 404. Each request is kept in sent as
+     * "METHOD /path params" (see sent()).
+     */
+    protected List<String> route(String... pathsAndData) {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath().substring("/app-api".length());
+                sent.add(describe(request));
+                for (int i = 0; i < pathsAndData.length; i += 2) {
+                    if (pathsAndData[i].equals(path)) {
+                        return new MockResponse().setBody("{\"code\":0,\"msg\":\"\",\"data\":" + pathsAndData[i + 1] + "}");
+                    }
+                }
+                return new MockResponse().setBody("{\"code\":404,\"msg\":\"no route\",\"data\":null}");
+            }
+        });
+        return sent;
+    }
+
+    /**
      * Queues one answer in the {code, msg, data} envelope; data is JSON text.
      */
     protected void answer(int code, String msg, String data) {
@@ -68,7 +94,10 @@ public abstract class ServerTest {
      * a GET or the body of any other request (a form decoded).
      */
     protected String sent() throws InterruptedException {
-        RecordedRequest r = request();
+        return describe(request());
+    }
+
+    private static String describe(RecordedRequest r) {
         String query = r.getRequestUrl().query();
         String body = r.getBody().readUtf8();
         if (query == null && !body.startsWith("{")) {
