@@ -2,6 +2,7 @@ package com.beltetec.cloud;
 
 import android.app.Application;
 
+import com.beltetec.cloud.util.SettingSPUtils;
 import com.beltetec.cloud.util.SpUtils;
 import com.beltetec.cloud.util.TokenUtils;
 import com.elvishew.xlog.LogLevel;
@@ -17,6 +18,7 @@ public class CloudApplication extends Application {
         XUI.init(this);
         XUtil.init(this);
         TokenUtils.init(this);
+        SettingSPUtils.init(this);
         // Every request sends the tenant under this key.
         SpUtils.putString(this, "tenantId", BuildConfig.TENANT_CODE);
     }

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
@@ -279,6 +281,28 @@ public class MainActivity extends BaseActivity {
 
     private void checkToken() {
         Log.i("CloudPhone", "checkToken");
+        // Refreshes the token when it expires before the next check.
+        if (TokenUtils.hasToken() && SpUtils.getLong(this, "expiresTime") - System.currentTimeMillis() < 10 * 60 * 1000) {
+            loginViewModel.refreshToken(SpUtils.getString(this, "refreshToken"));
+        }
+    }
+
+    /**
+     * Shows the page of the given class as a child of the nav host, adding it the first time.
+     */
+    private void switchPage(Class<? extends Fragment> clazz) {
+        FragmentManager manager = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment page : manager.getFragments()) {
+            transaction.hide(page);
+        }
+        Fragment page = manager.findFragmentByTag(clazz.getName());
+        if (page == null) {
+            transaction.add(R.id.nav_host_fragment, clazz, null, clazz.getName());
+        } else {
+            transaction.show(page);
+        }
+        transaction.commit();
     }
 
     /**

@@ -1,26 +1,33 @@
 package com.beltetec.cloud.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.beltetec.cloud.R;
 import com.beltetec.cloud.data.model.Instants;
+import com.beltetec.cloud.ui.login.LoginActivity;
 
 import java.util.Arrays;
 import java.util.Locale;
 
 public class CommonUtil {
     /**
-     * Tells the user that the sign-in has expired; the button clears the stored token.
+     * Tells the user that the sign-in has expired; the button clears the stored token and opens
+     * the sign-in screen.
      */
     public static void tokenExpireDialog(Context context) {
         new AlertDialog.Builder(context)
                 .setTitle(R.string.token_expired_title)
                 .setMessage(R.string.token_expired_message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.token_expired_button, (dialog, which) -> TokenUtils.setToken(null))
+                .setPositiveButton(R.string.token_expired_button, (dialog, which) -> {
+                    TokenUtils.setToken(null);
+                    context.startActivity(new Intent(context, LoginActivity.class)
+                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                })
                 .show();
     }
 

@@ -25,6 +25,10 @@ public class SpUtils {
         sp(context).edit().putLong(key, value).apply();
     }
 
+    public static long getLong(Context context, String key) {
+        return sp(context).getLong(key, 0);
+    }
+
     public static void putInt(Context context, String key, int value) {
         sp(context).edit().putInt(key, value).apply();
     }
