@@ -400,7 +400,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onError(int i) {
                             Log.e("清理应用失败","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("卸载应用失败 "+i));
+                            comOperationResult.setValue(new ComOperationResult("删除应用失败 "+i));
                         }
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {

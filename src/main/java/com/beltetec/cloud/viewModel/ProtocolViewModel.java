@@ -73,7 +73,7 @@ public class ProtocolViewModel extends ViewModel {
                     // The error text carries the HTTP code, so code 500 gives a message ending in
                     // " 500".
                     Log.e("pot同步请求", "code:" + code);
-                    protocolResult.setValue(new ProtocolResult("获取转移记录失败 " + code));
+                    protocolResult.setValue(new ProtocolResult("获取协议失败 " + code));
                 }
 
                 @Override
