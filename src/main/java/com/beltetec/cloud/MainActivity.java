@@ -55,6 +55,11 @@ public class MainActivity extends BaseActivity {
     private TabLayout.Tab oldTab;
     private LoginViewModel loginViewModel;
     /**
+     * True while a token refresh is in flight, so the checks of onStart, onResume and the timer
+     * send the single-use refresh token once.
+     */
+    private volatile boolean refreshing;
+    /**
      * Time of the last back press in ms. Starting at 0 means the first press always takes the
      * toast branch.
      */
@@ -90,6 +95,7 @@ public class MainActivity extends BaseActivity {
         loginViewModel.getRefreshTokenResult().observe(this, new Observer<RefreshResult>() {
             @Override
             public void onChanged(RefreshResult refreshResult) {
+                refreshing = false;
                 if (refreshResult == null) {
                     return;
                 }
@@ -282,7 +288,8 @@ public class MainActivity extends BaseActivity {
     private void checkToken() {
         Log.i("CloudPhone", "checkToken");
         // Refreshes the token when it expires before the next check.
-        if (TokenUtils.hasToken() && SpUtils.getLong(this, "expiresTime") - System.currentTimeMillis() < 10 * 60 * 1000) {
+        if (!refreshing && TokenUtils.hasToken() && SpUtils.getLong(this, "expiresTime") - System.currentTimeMillis() < 10 * 60 * 1000) {
+            refreshing = true;
             loginViewModel.refreshToken(SpUtils.getString(this, "refreshToken"));
         }
     }

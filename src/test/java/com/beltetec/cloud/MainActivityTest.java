@@ -124,6 +124,8 @@ public class MainActivityTest extends ServerTest {
         List<String> sent = route("/user/instance/page", PHONES, "/system/auth/refresh-token",
                 "{\"accessToken\":\"a2\",\"refreshToken\":\"r2\",\"expiresTime\":4102444800000}");
         open(60_000);
+        // onStart and onResume both check; the single-use refresh token is sent once.
+        assertEquals(1, sent.stream().filter(s -> s.startsWith("POST /system/auth/refresh-token")).count());
         assertTrue(sent.contains("POST /system/auth/refresh-token refreshToken=r1"));
         assertEquals("a2", TokenUtils.getToken());
         assertEquals("r2", SpUtils.getString(activity, "refreshToken"));
