@@ -2,24 +2,35 @@ package com.beltetec.cloud.ui.setting;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.beltetec.cloud.R;
 import com.beltetec.cloud.base.BaseActivity;
+import com.beltetec.cloud.data.model.Instants;
 import com.beltetec.cloud.data.model.RedeemCodeList;
+import com.beltetec.cloud.ui.home.InstanceViewModel;
 import com.beltetec.cloud.viewModel.RedeemCodeViewModel;
 import com.xuexiang.xui.utils.XToastUtils;
 import com.xuexiang.xui.widget.actionbar.TitleBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Redeems a code: it is looked up first, what it grants is shown, then it is redeemed.
+ * Redeems a code: it is looked up first, what it grants is shown, then it is redeemed. A code
+ * that renews a phone is redeemed for the cloud phone picked below it.
  */
 public class RedemptionAddActivity extends BaseActivity {
+    private static final int REDEEM_TYPE_RENEW = 2;
     private RedeemCodeList.RedeemCode redeemCode;
+    private final List<Instants.Instant> instants = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +40,24 @@ public class RedemptionAddActivity extends BaseActivity {
         EditText etCode = findViewById(R.id.et_code);
         TextView tvGrant = findViewById(R.id.tv_grant);
         Button btRedeem = findViewById(R.id.bt_redeem);
+        Spinner spInstance = findViewById(R.id.sp_instance);
+        ArrayAdapter<String> phones = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item);
+        spInstance.setAdapter(phones);
+
+        InstanceViewModel instanceViewModel = new ViewModelProvider(this).get(InstanceViewModel.class);
+        instanceViewModel.addContext(this);
+        instanceViewModel.getInstanceResult().observe(this, instanceResult -> {
+            if (instanceResult.getError() != null) {
+                XToastUtils.toast(instanceResult.getError());
+                return;
+            }
+            instants.clear();
+            phones.clear();
+            for (Instants.Instant instant : instanceResult.getSuccess().getInstants().getList()) {
+                instants.add(instant);
+                phones.add(TextUtils.isEmpty(instant.getUserInstanceName()) ? instant.getInstanceCode() : instant.getUserInstanceName());
+            }
+        });
 
         RedeemCodeViewModel viewModel = new ViewModelProvider(this).get(RedeemCodeViewModel.class);
         viewModel.addContext(this);
@@ -36,11 +65,20 @@ public class RedemptionAddActivity extends BaseActivity {
             loading.dismiss();
             if (result.getError() != null) {
                 XToastUtils.toast(result.getError());
+                redeemCode = null;
+                tvGrant.setText("");
+                btRedeem.setEnabled(false);
+                spInstance.setVisibility(View.GONE);
                 return;
             }
             redeemCode = result.getSuccess();
             tvGrant.setText(getString(R.string.redeem_grant, redeemCode.getSpecName(), redeemCode.getNum()));
             btRedeem.setEnabled(true);
+            boolean renews = Integer.valueOf(REDEEM_TYPE_RENEW).equals(redeemCode.getRedeemType());
+            spInstance.setVisibility(renews ? View.VISIBLE : View.GONE);
+            if (renews) {
+                instanceViewModel.getInstances(1, 100, null, null, null, null, false, false, false, 4);
+            }
         });
         viewModel.getComOperationResult().observe(this, result -> {
             loading.dismiss();
@@ -57,7 +95,9 @@ public class RedemptionAddActivity extends BaseActivity {
         });
         btRedeem.setOnClickListener(v -> {
             loading.show();
-            viewModel.redeemCreate(redeemCode.getCode(), redeemCode.getRedeemType(), redeemCode.getNum(), null);
+            int picked = spInstance.getSelectedItemPosition();
+            Integer instanceId = spInstance.getVisibility() == View.VISIBLE && picked >= 0 ? instants.get(picked).getId() : null;
+            viewModel.redeemCreate(redeemCode.getCode(), redeemCode.getRedeemType(), redeemCode.getNum(), instanceId);
         });
     }
 }
