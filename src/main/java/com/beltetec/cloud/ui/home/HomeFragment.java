@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.beltetec.cloud.data.model.Instants;
+import com.beltetec.cloud.data.result.InstanceResult;
 import com.beltetec.cloud.ui.play.PlayTstActivity;
 import com.xuexiang.xui.utils.XToastUtils;
 
@@ -37,20 +38,26 @@ public class HomeFragment extends Fragment {
 
         instanceViewModel = new ViewModelProvider(this).get(InstanceViewModel.class);
         instanceViewModel.addContext(requireActivity());
-        instanceViewModel.getInstanceResult().observe(getViewLifecycleOwner(), instanceResult -> {
-            if (instanceResult.getError() != null) {
-                XToastUtils.toast(instanceResult.getError());
-                return;
-            }
-            instants.clear();
-            adapter.clear();
-            for (Instants.Instant instant : instanceResult.getSuccess().getInstants().getList()) {
-                instants.add(instant);
-                adapter.add(TextUtils.isEmpty(instant.getUserInstanceName()) ? instant.getInstanceCode() : instant.getUserInstanceName());
-            }
-        });
+        instanceViewModel.getInstanceResult().observe(getViewLifecycleOwner(), instanceResult -> listPhones(instanceResult, instants, adapter));
         initData(false);
         return list;
+    }
+
+    /**
+     * Puts the cloud phones of a result into instants and their labels, the user-given name else
+     * the code, into adapter; an error is shown as a toast instead.
+     */
+    public static void listPhones(InstanceResult instanceResult, List<Instants.Instant> instants, ArrayAdapter<String> adapter) {
+        if (instanceResult.getError() != null) {
+            XToastUtils.toast(instanceResult.getError());
+            return;
+        }
+        instants.clear();
+        adapter.clear();
+        for (Instants.Instant instant : instanceResult.getSuccess().getInstants().getList()) {
+            instants.add(instant);
+            adapter.add(TextUtils.isEmpty(instant.getUserInstanceName()) ? instant.getInstanceCode() : instant.getUserInstanceName());
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import com.beltetec.cloud.R;
 import com.beltetec.cloud.base.BaseActivity;
 import com.beltetec.cloud.data.model.Instants;
 import com.beltetec.cloud.data.model.RedeemCodeList;
+import com.beltetec.cloud.ui.home.HomeFragment;
 import com.beltetec.cloud.ui.home.InstanceViewModel;
 import com.beltetec.cloud.viewModel.RedeemCodeViewModel;
 import com.xuexiang.xui.utils.XToastUtils;
@@ -46,18 +47,7 @@ public class RedemptionAddActivity extends BaseActivity {
 
         InstanceViewModel instanceViewModel = new ViewModelProvider(this).get(InstanceViewModel.class);
         instanceViewModel.addContext(this);
-        instanceViewModel.getInstanceResult().observe(this, instanceResult -> {
-            if (instanceResult.getError() != null) {
-                XToastUtils.toast(instanceResult.getError());
-                return;
-            }
-            instants.clear();
-            phones.clear();
-            for (Instants.Instant instant : instanceResult.getSuccess().getInstants().getList()) {
-                instants.add(instant);
-                phones.add(TextUtils.isEmpty(instant.getUserInstanceName()) ? instant.getInstanceCode() : instant.getUserInstanceName());
-            }
-        });
+        instanceViewModel.getInstanceResult().observe(this, instanceResult -> HomeFragment.listPhones(instanceResult, instants, phones));
 
         RedeemCodeViewModel viewModel = new ViewModelProvider(this).get(RedeemCodeViewModel.class);
         viewModel.addContext(this);
