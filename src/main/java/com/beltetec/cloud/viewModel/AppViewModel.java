@@ -150,11 +150,12 @@ public class AppViewModel extends ViewModel {
                             appResult.setValue(new AppResult("获取应用列表失败 "+i));
                         }
 
-                        // A transport failure (IOException) is only logged. appResult gets no
-                        // value, so an observer waiting for this page sees no update at all.
+                        // A transport failure (IOException) is logged, and appResult gets a retry
+                        // message, so an observer waiting for this page sees the failure.
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             XLog.e("获取应用列表失败","postSync:" + e);
+                            appResult.setValue(new AppResult("获取应用列表失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -209,6 +210,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             XLog.e("获取已安装应用列表失败","postSync:" + e);
+                            installedIppResult.setValue(new InstalledAppResult("获取已安装应用列表失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -260,6 +262,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             XLog.e("安装应用失败","postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("安装应用失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -308,6 +311,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             Log.e("卸载应用失败","postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("卸载应用失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -357,6 +361,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             Log.e("清理应用失败","postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("清理应用失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -405,6 +410,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             Log.e("清理应用失败","postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("删除应用失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -472,6 +478,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             XLog.e("获取云盘列表失败","postSync:" + e);
+                            cloudFileResult.setValue(new CloudFIleResult("获取云盘列表失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -520,6 +527,7 @@ public class AppViewModel extends ViewModel {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             Log.e("获取云盘失败","postSync:" + e);
+                            cloudSizeResult.setValue(new CloudSizeResult("获取云盘失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){

@@ -129,9 +129,10 @@ public class AuthorizedViewModel extends ViewModel {
 
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // Network failures are only logged. Observers receive no value, so any
-                            // waiting UI state stays as it is.
+                            // Network failures are logged and publish a retry message, so a waiting
+                            // UI state ends.
                             Log.e("授权失败", "postSync:" + e);
+                            accreditResult.setValue(new ComOperationResult("授权失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -191,6 +192,7 @@ public class AuthorizedViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取授权列表失败", "postSync:" + e);
+                            accreditListResult.setValue(new AccreditResult("获取授权列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -246,6 +248,7 @@ public class AuthorizedViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取授权记录失败", "postSync:" + e);
+                            accreditRecordResult.setValue(new AccreditResult("获取授权记录失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -315,6 +318,7 @@ public class AuthorizedViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取未授权列表失败", "postSync:" + e);
+                            unAccreditListResult.setValue(new InstanceResult("获取未授权列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -367,6 +371,7 @@ public class AuthorizedViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("授权加时失败", "postSync:" + e);
+                            accreditResult.setValue(new ComOperationResult("授权加时失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -414,6 +419,7 @@ public class AuthorizedViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("取消授权失败", "postSync:" + e);
+                            accreditResult.setValue(new ComOperationResult("取消授权失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {

@@ -64,10 +64,11 @@ public class IpDataViewModel extends ViewModel {
                             Log.e("pot同步请求", "code:"+code);
                             ipDataResult.setValue(new IpDataResult("获取用户当前网络服务提供商失败 " + code));
                         }
-                        // Failures are only logged, and ipDataResult receives no value.
+                        // Failures are logged, and ipDataResult receives a retry message.
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取用户当前网络服务提供商失败", "postSync:"+e);
+                            ipDataResult.setValue(new IpDataResult("获取用户当前网络服务提供商失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {

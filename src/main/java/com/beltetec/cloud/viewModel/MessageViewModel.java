@@ -104,6 +104,7 @@ public class MessageViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             XLog.e("获取站内消息列表失败", "postSync:" + e);
+                            notifyMessageResult.setValue(new NotifyMessageResult("获取站内消息列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -147,6 +148,7 @@ public class MessageViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             XLog.e("获取站内消息列表失败", "postSync:" + e);
+                            unreadNotifyMessageResult.setValue(new UnreadNotifyMessageResult("获取站内消息列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -192,6 +194,7 @@ public class MessageViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             XLog.e("获取公告列表失败", "postSync:" + e);
+                            noticesResult.setValue(new NoticesResult("获取公告列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -235,6 +238,7 @@ public class MessageViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             XLog.e("获取公告详情失败", "postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("获取公告详情失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -277,6 +281,7 @@ public class MessageViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             XLog.e("获取站内消息未读数量失败", "postSync:" + e);
+                            unreadCountResult.setValue(new UnreadCountResult("获取站内消息未读数量失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -319,6 +324,7 @@ public class MessageViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             Log.e("操作失败", "postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("操作失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {

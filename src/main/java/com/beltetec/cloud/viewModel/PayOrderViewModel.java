@@ -96,6 +96,7 @@ public class PayOrderViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             Log.e("创建支付订单失败", "postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("创建支付订单失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -147,6 +148,7 @@ public class PayOrderViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             Log.e("提交支付订单失败", "postSync:" + e);
+                            payOrderResult.setValue(new PayOrderResult("提交支付订单失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -198,6 +200,7 @@ public class PayOrderViewModel extends ViewModel {
                         public void onFailure(Call call, IOException e) {
                             //失败回调
                             Log.e("获取订单记录失败", "postSync:" + e);
+                            orderListResult.setValue(new OrderListResult("获取订单记录失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {

@@ -79,6 +79,7 @@ public class ProtocolViewModel extends ViewModel {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("获取转移记录失败", "postSync:" + e);
+                    protocolResult.setValue(new ProtocolResult("获取协议失败，稍后重试！"));
                 }
             });
         } catch (Exception e) {

@@ -102,6 +102,7 @@ public class RedeemCodeViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("兑换失败", "postSync:" + e);
+                            comOperationResult.setValue(new ComOperationResult("兑换失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -159,6 +160,7 @@ public class RedeemCodeViewModel extends ViewModel {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("获取兑换信息失败", "postSync:" + e);
+                    redeemCodeResult.setValue(new RedeemCodeResult("获取兑换信息失败，稍后重试！"));
                 }
             });
         } catch (Exception e) {
@@ -219,6 +221,7 @@ public class RedeemCodeViewModel extends ViewModel {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("获取兑换记录失败", "postSync:" + e);
+                    redeemCodeRecordResult.setValue(new RedeemCodeRecordResult("获取兑换记录失败，稍后重试！"));
                 }
             });
         } catch (Exception e) {

@@ -82,6 +82,7 @@ public class SecurityPwdViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("设置安全密码失败", "postSync:" + e);
+                            commOperationResult.setValue(new ComOperationResult("设置安全密码失败，稍后重试！"));
                         }
                     });
 

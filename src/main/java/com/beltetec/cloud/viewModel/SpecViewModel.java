@@ -136,11 +136,12 @@ public class SpecViewModel extends ViewModel {
                             specListResult.setValue(new SpecItemResult("获取列表失败 " + code));
                         }
 
-                        // An I/O failure here is only logged; specListResult receives no new
-                        // value.
+                        // An I/O failure here is logged; specListResult receives a retry
+                        // message.
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取列表失败", "postSync:" + e);
+                            specListResult.setValue(new SpecItemResult("获取列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -248,6 +249,7 @@ public class SpecViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取列表失败", "postSync:" + e);
+                            specMealResult.setValue(new SpecMealResult("获取列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -304,11 +306,12 @@ public class SpecViewModel extends ViewModel {
                             mealDisCountResult.setValue(new MealDisCountResult("获取列表失败 " + code));
                         }
 
-                        // As in the other list calls, an I/O failure is only logged and posts
-                        // nothing.
+                        // As in the other list calls, an I/O failure is logged and posts a retry
+                        // message.
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取列表失败", "postSync:" + e);
+                            mealDisCountResult.setValue(new MealDisCountResult("获取列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {

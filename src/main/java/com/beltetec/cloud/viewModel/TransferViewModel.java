@@ -84,12 +84,13 @@ public class TransferViewModel extends ViewModel {
                                     new TypeToken<Result<String>>() {
                                     }.getType());
 
-                            // A 401 has no branch here, so every non-success code, 401 included,
-                            // posts the server message instead of showing the token-expired
-                            // dialog. On success the response data is ignored and a fixed message
-                            // is posted.
+                            // A 401 shows the token-expired dialog; every other non-success code
+                            // posts the server message. On success the response data is ignored
+                            // and a fixed message is posted.
                             if (result.isSucess()) {
                                 transferResult.setValue(new ComOperationResult(new ComOperationView("转移成功！")));
+                            } else if (result.getCode() == 401) {
+                                CommonUtil.tokenExpireDialog(mContext);
                             } else {
                                 transferResult.setValue(new ComOperationResult(result.getMsg()));
                             }
@@ -101,10 +102,11 @@ public class TransferViewModel extends ViewModel {
                             transferResult.setValue(new ComOperationResult("转移失败 " + code));
                         }
 
-                        // An I/O failure is only logged; transferResult gets no value.
+                        // An I/O failure is logged; transferResult gets a retry message.
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("转移失败", "postSync:" + e);
+                            transferResult.setValue(new ComOperationResult("转移失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -168,6 +170,7 @@ public class TransferViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取转移记录失败", "postSync:" + e);
+                            transferRecordResult.setValue(new AccreditResult("获取转移记录失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {
@@ -231,10 +234,11 @@ public class TransferViewModel extends ViewModel {
                             unTransferListResult.setValue(new InstanceResult("获取未转移列表失败 " + code));
                         }
 
-                        // An I/O failure is only logged; unTransferListResult gets no value.
+                        // An I/O failure is logged; unTransferListResult gets a retry message.
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取未转移列表失败", "postSync:" + e);
+                            unTransferListResult.setValue(new InstanceResult("获取未转移列表失败，稍后重试！"));
                         }
                     });
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
 
 import com.beltetec.cloud.ServerTest;
 import com.beltetec.cloud.ui.group.GroupViewModel;
@@ -17,6 +18,8 @@ import com.beltetec.cloud.util.TokenUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -57,6 +60,39 @@ public class ViewModelBranchesTest extends ServerTest {
         server.shutdown();
         vm.getInstances(1, 20, null, null, null, null, false, false, false, 4);
         assertEquals("获取云手机列表失败，稍后重试！", awaitChange(vm.getInstanceResult()).getError());
+    }
+
+    @Test
+    public void aNetworkFailurePostsARetryMessage() throws Exception {
+        server.shutdown();
+        GroupViewModel groups = new GroupViewModel();
+        groups.addContext(activity);
+        assertRetry("获取实例分组失败", groups.getGroupResult(), () -> groups.getGroup(false, null));
+        assertRetry("新增分组失败", groups.getComOperationResult(), () -> groups.addGroup("A"));
+        AuthorizedViewModel accredit = new AuthorizedViewModel();
+        accredit.addContext(activity);
+        assertRetry("授权失败", accredit.getAccreditResult(), () -> accredit.instanceIccredit("13900000000", List.of("ab-7"), 7));
+        assertRetry("获取授权列表失败", accredit.getAccreditListResult(), () -> accredit.getAccreditList(1, 20, null));
+        PayOrderViewModel pay = new PayOrderViewModel();
+        pay.addContext(activity);
+        assertRetry("创建支付订单失败", pay.getComOperationResult(), () -> pay.createPayOrder(2, 3L, 1L, 11L, null, 1, 15f, "7", "ab-7"));
+        assertRetry("提交支付订单失败", pay.getPayOrderResult(), () -> pay.submitPayOrder(5, "wx", "1"));
+        assertRetry("获取订单记录失败", pay.getOrderListResult(), () -> pay.getPayOrderList(1, 20, null));
+        ProtocolViewModel protocol = new ProtocolViewModel();
+        protocol.addContext(activity);
+        assertRetry("获取协议失败", protocol.getProtocolResult(), () -> protocol.getAgreementByType("yhxy"));
+        SecurityPwdViewModel security = new SecurityPwdViewModel();
+        security.addContext(activity);
+        assertRetry("设置安全密码失败", security.getCommOperationResult(), () -> security.setSecurityPwd("000000", "pw"));
+        TransferViewModel transfer = new TransferViewModel();
+        transfer.addContext(activity);
+        assertRetry("转移失败", transfer.getTransferResult(), () -> transfer.instanceTransfer("13900000000", List.of("ab-7"), "pw"));
+    }
+
+    private void assertRetry(String failure, LiveData<?> live, Runnable call) throws Exception {
+        call.run();
+        Object result = awaitChange(live);
+        assertEquals(failure + "，稍后重试！", result.getClass().getMethod("getError").invoke(result));
     }
 
     @Test

@@ -101,11 +101,12 @@ public class GroupViewModel extends ViewModel {
                             groupResult.setValue(new GroupResult("获取实例分组失败 "+i));
                         }
 
-                        // Transport failures are only logged; no value reaches groupResult, so
-                        // observers get no error message for them.
+                        // Transport failures are logged and reach groupResult as a retry
+                        // message.
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("获取实例分组失败","postSync:"+e);
+                            groupResult.setValue(new GroupResult("获取实例分组失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -158,6 +159,7 @@ public class GroupViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("新增分组失败","postSync:"+e);
+                            comOperationResult.setValue(new ComOperationResult("新增分组失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -205,6 +207,7 @@ public class GroupViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("编辑分组失败","postSync:"+e);
+                            comOperationResult.setValue(new ComOperationResult("编辑分组失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -250,6 +253,7 @@ public class GroupViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("删除分组失败","postSync:"+e);
+                            comOperationResult.setValue(new ComOperationResult("删除分组失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -298,6 +302,7 @@ public class GroupViewModel extends ViewModel {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("移入分组失败","postSync:"+e);
+                            comOperationResult.setValue(new ComOperationResult("移入分组失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
