@@ -67,6 +67,7 @@ public class MainActivity extends BaseActivity {
     private static final int TIME_INTERVAL = 2000;
     private CommonTimer timer;
     private TimerTask timerTask;
+    private final Handler handler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -116,9 +117,10 @@ public class MainActivity extends BaseActivity {
 
         initCheckTokenTimer();
 
-        // Runs once, 5000 ms after creation. The flag is cleared to false before the security
-        // password request, so a true value from an earlier run does not carry over.
-        new Handler().postDelayed(new Runnable() {
+        // Runs once, 5000 ms after creation, unless onDestroy removes it first. The flag is
+        // cleared to false before the security password request, so a true value from an earlier
+        // run does not carry over.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //设置状态
@@ -258,6 +260,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         Log.i("CloudPhone", "onDestroy...");
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Cancels the repeating token check so it stops with the activity.
         if (timer != null) {
             timer.cancel();

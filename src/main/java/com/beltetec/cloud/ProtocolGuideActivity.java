@@ -42,7 +42,7 @@ public class ProtocolGuideActivity extends AppCompatActivity {
             @SingleClick
             @Override
             public void onClick(View view) {
-                next();
+                finish();
             }
         });
     }

@@ -148,6 +148,15 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void leavingWithinFiveSecondsChecksNothing() throws Exception {
+        List<String> sent = route("/user/instance/page", PHONES);
+        open(3_600_000).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+        assertTrue(sent.stream().noneMatch(s -> s.contains("/platform/") || s.contains("security-password")));
+    }
+
+    @Test
     public void anOlderVersionIsNotPrompted() throws Exception {
         List<String> sent = route("/user/instance/page", PHONES, "/platform/get-android-version",
                 "{\"versionCode\":10,\"versionName\":\"1.0.0.10\",\"updateContent\":\"\",\"downloadUrl\":\"\"}");

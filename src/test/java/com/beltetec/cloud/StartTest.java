@@ -2,6 +2,7 @@ package com.beltetec.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,15 @@ public class StartTest extends ServerTest {
         assertTrue(SettingSPUtils.getInstance().isFirstAgreePrivacy());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(protocol.isFinishing());
+    }
+
+    @Test
+    public void disagreeingLeavesThePrivacyTermsUnagreed() {
+        ProtocolGuideActivity protocol = open(ProtocolGuideActivity.class);
+        protocol.findViewById(R.id.disagree).performClick();
+        assertFalse(SettingSPUtils.getInstance().isFirstAgreePrivacy());
+        assertTrue(protocol.isFinishing());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -67,6 +67,9 @@ public class BuyActivity extends BasePayActivity {
         RadioGroup rgChannel = findViewById(R.id.rg_channel);
         findViewById(R.id.rb_wxpay).setVisibility(CommonUtil.checkSupportPayChannel(this, "wx") ? View.VISIBLE : View.GONE);
         findViewById(R.id.rb_alipay).setVisibility(CommonUtil.checkSupportPayChannel(this, "alipay") ? View.VISIBLE : View.GONE);
+        if (!CommonUtil.checkSupportPayChannel(this, "wx")) {
+            rgChannel.check(R.id.rb_alipay);
+        }
 
         mealAdapter = new SpecMealViewAdapter(this, meals);
         mealAdapter.setSingle(true);

@@ -194,7 +194,9 @@ public class RenewBuyActivity extends BasePayActivity {
                 // 设置标题
                 tvTitle.setText(getString(R.string.renew_buy_title));
                 tvTotalNum.setText(String.format(getString(R.string.renew_buy_payment_cnt), chooseInstants.size()));
-                cbWxPay.setChecked(true);
+                // The first supported channel starts checked.
+                cbWxPay.setChecked(rlWxPay.getVisibility() == View.VISIBLE);
+                cbAliPay.setChecked(!cbWxPay.isChecked() && rlAliPay.getVisibility() == View.VISIBLE);
                 // 设置套餐信息
                 tvMealName.setText(selectSpecMeal.getMealName());
                 // Memory and storage are shown with a "G" suffix appended to the raw values.
@@ -584,6 +586,10 @@ public class RenewBuyActivity extends BasePayActivity {
             }
             if (selSpecMeal.size() > 1) {
                 XToastUtils.toast(getString(R.string.renew_buy_toast_select_one_meal));
+                return;
+            }
+            if (chooseInstants == null || chooseInstants.isEmpty()) {
+                XToastUtils.toast(getString(R.string.common_select_device_tip));
                 return;
             }
             specViewModel.getPhoneDiscountStepListByMealSpecId(selSpecMeal.get(0).getId(), activationType);

@@ -110,7 +110,7 @@ public class SmsCodeVerifyActivity extends BaseActivity {
         });
 
         binding.ivHiden.setOnClickListener(v -> {
-            binding.password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            binding.password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             CharSequence charSequence = binding.password.getText();
             if (charSequence != null && charSequence instanceof Spannable) {
                 Spannable spannable = (Spannable) charSequence;

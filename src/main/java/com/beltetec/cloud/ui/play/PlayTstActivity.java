@@ -90,7 +90,8 @@ public class PlayTstActivity extends BaseActivity implements StatInfoObserver {
         @Override
         public void onState(CStreamingState state) {
             XLog.i("CStreamingStateObserver onState: " + state);
-            // Only ICE_CONNECTED changes anything; every other state and onError is just logged.
+            // Only ICE_CONNECTED changes anything; every other state is just logged. onError
+            // closes the loading dialog and shows the error.
             if (state == CStreamingState.C_STREAMING_STATE_ICE_NEED_LEAVE_ROOM) {
                 XLog.e("后台根据需要通知当前客户端退出");
             } else if (state == CStreamingState.C_STREAMING_STATE_ICE_NEED_REJOIN) {
@@ -113,6 +114,12 @@ public class PlayTstActivity extends BaseActivity implements StatInfoObserver {
         @Override
         public void onError(int errorCode, String info) {
             XLog.e("错误通知");
+            runOnUiThread(() -> {
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                XToastUtils.toast("连接云手机失败 " + errorCode + " " + info, Toast.LENGTH_SHORT);
+            });
         }
     };
 

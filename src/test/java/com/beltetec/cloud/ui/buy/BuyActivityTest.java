@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.beltetec.cloud.R;
@@ -11,6 +12,7 @@ import com.beltetec.cloud.ServerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -38,5 +40,12 @@ public class BuyActivityTest extends ServerTest {
         assertTrue(sent.contains("POST /pay/order/create activationType=1&specId=3&mealId=1&mealSpecId=11"
                 + "&discountStepId=22&num=3&price=30.0"));
         assertEquals("POST /pay/order/submit id=12&channelCode=wx&terminal=1", sent.get(sent.size() - 1));
+    }
+
+    @Test
+    @Config(shadows = RenewBuyTest.NoWeChatPay.class)
+    public void withoutWeChatPayAlipayIsChosen() {
+        BuyActivity activity = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        assertEquals(R.id.rb_alipay, ((RadioGroup) activity.findViewById(R.id.rg_channel)).getCheckedRadioButtonId());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import com.beltetec.cloud.base.ProtocolPreviewActivity;
 import com.beltetec.cloud.data.model.Instants;
 import com.beltetec.cloud.data.model.SpecItem;
 import com.beltetec.cloud.ui.common.ChooseRenewInstanceActivity;
+import com.beltetec.cloud.util.CommonUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +52,17 @@ import okhttp3.mockwebserver.RecordedRequest;
  * meals, prices the discount tier in the pay sheet, and creates and submits the order.
  */
 public class RenewBuyTest extends ServerTest {
+    /**
+     * A build whose pay-channel setting lists Alipay alone.
+     */
+    @Implements(CommonUtil.class)
+    public static class NoWeChatPay {
+        @Implementation
+        public static boolean checkSupportPayChannel(Context context, String code) {
+            return "alipay".equals(code);
+        }
+    }
+
     /** Data answered per path below /app-api. */
     private final Map<String, String> data = new HashMap<>();
 
@@ -177,6 +193,32 @@ public class RenewBuyTest extends ServerTest {
         assertEquals("POST /pay/order/submit id=5&channelCode=wx&terminal=1", sent());
         settle();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    @Config(shadows = NoWeChatPay.class)
+    public void withoutWeChatPayTheOrderIsPaidByAlipay() throws Exception {
+        data.put("/pay/order/submit", "null");
+        Dialog sheet = buy(open().get());
+        assertEquals(View.GONE, sheet.findViewById(R.id.rl_wxpay).getVisibility());
+        ((CheckBox) sheet.findViewById(R.id.cb_agree)).setChecked(true);
+        sheet.findViewById(R.id.bt_pay).performClick();
+        assertTrue(sent().startsWith("POST /pay/order/create "));
+        settle();
+        assertEquals("POST /pay/order/submit id=5&channelCode=alipay&terminal=1", sent());
+    }
+
+    @Test
+    public void buyWithoutDevicesAsksForThem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RenewBuyActivity.class);
+        intent.putExtra("selectSpecItem", new Gson().fromJson("{\"id\":3}", SpecItem.class));
+        RenewBuyActivity activity = Robolectric.buildActivity(RenewBuyActivity.class, intent).setup().get();
+        assertTrue(sent().startsWith("GET /saas/phone-meal-spec/getPhoneMealSpecList "));
+        settle();
+        activity.findViewById(R.id.btn_buy).performClick();
+        settle();
+        assertEquals(1, server.getRequestCount());
+        assertEquals(activity.getString(R.string.common_select_device_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The streaming screen as the home list opens it, with the instance in the "instant" extra.
@@ -53,6 +55,17 @@ public class PlayTstActivityTest extends ServerTest {
         CStreamingClient client = joined(null);
         assertTrue(client.isJoined());
         assertEquals("room-token", client.getParameters().getToken());
+    }
+
+    @Test
+    public void aJoinErrorClosesTheLoadingAndIsShown() throws Exception {
+        grant();
+        answer(0, "", "{\"base64Str\":\"\"}");
+        open(true);
+        sent();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("连接云手机失败 1 join needs a room token", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
