@@ -49,7 +49,7 @@ public class AppViewModel extends ViewModel {
     protected Context context; //上下文
 
     private MutableLiveData<AppResult> appResult = new MutableLiveData<>();
-    private MutableLiveData<InstalledAppResult> installedIppResult = new MutableLiveData<>();
+    private MutableLiveData<InstalledAppResult> installedAppResult = new MutableLiveData<>();
     /**
      * Shared by install, uninstall, cleaning and delete. A value does not say which operation
      * produced it, and with overlapping calls only the last one posted remains current.
@@ -78,7 +78,7 @@ public class AppViewModel extends ViewModel {
     }
 
     public LiveData<InstalledAppResult> getInstalledAppResult() {
-        return installedIppResult;
+        return installedAppResult;
     }
 
     public LiveData<ComOperationResult> getComOperationResult() {
@@ -143,11 +143,11 @@ public class AppViewModel extends ViewModel {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            XLog.e("获取应用列表失败","code:"+i);
+                        public void onError(int code) {
+                            XLog.e("获取应用列表失败","code:"+code);
                             // The int code is appended to the message. For example, code 500
                             // yields "获取应用列表失败 500".
-                            appResult.setValue(new AppResult("获取应用列表失败 "+i));
+                            appResult.setValue(new AppResult("获取应用列表失败 "+code));
                         }
 
                         // A transport failure (IOException) is logged, and appResult gets a retry
@@ -191,26 +191,26 @@ public class AppViewModel extends ViewModel {
                                 List<InstalledApp> data = result.getData();
                                 // The list is posted as decoded. An empty list is still a success,
                                 // not an error message.
-                                installedIppResult.setValue(new InstalledAppResult(data));
+                                installedAppResult.setValue(new InstalledAppResult(data));
                             }else{
                                 if(result.getCode() == 401){//token 已过期
                                     CommonUtil.tokenExpireDialog(context);
                                 }else{
-                                    installedIppResult.setValue(new InstalledAppResult(result.getMsg()));
+                                    installedAppResult.setValue(new InstalledAppResult(result.getMsg()));
                                 }
                             }
                         }
 
                         @Override
-                        public void onError(int i) {
-                            XLog.e("pot同步请求","code:"+i);
-                            installedIppResult.setValue(new InstalledAppResult("获取已安装应用列表失败 "+i));
+                        public void onError(int code) {
+                            XLog.e("pot同步请求","code:"+code);
+                            installedAppResult.setValue(new InstalledAppResult("获取已安装应用列表失败 "+code));
                         }
 
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             XLog.e("获取已安装应用列表失败","postSync:" + e);
-                            installedIppResult.setValue(new InstalledAppResult("获取已安装应用列表失败，稍后重试！"));
+                            installedAppResult.setValue(new InstalledAppResult("获取已安装应用列表失败，稍后重试！"));
                         }
                     });
         }catch (Exception e){
@@ -254,9 +254,9 @@ public class AppViewModel extends ViewModel {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            XLog.e("安装应用失败","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("安装应用失败 "+i));
+                        public void onError(int code) {
+                            XLog.e("安装应用失败","code:"+code);
+                            comOperationResult.setValue(new ComOperationResult("安装应用失败 "+code));
                         }
 
                         @Override
@@ -304,9 +304,9 @@ public class AppViewModel extends ViewModel {
                             }
                         }
                         @Override
-                        public void onError(int i) {
-                            Log.e("卸载应用失败","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("卸载应用失败 "+i));
+                        public void onError(int code) {
+                            Log.e("卸载应用失败","code:"+code);
+                            comOperationResult.setValue(new ComOperationResult("卸载应用失败 "+code));
                         }
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -354,9 +354,9 @@ public class AppViewModel extends ViewModel {
                             }
                         }
                         @Override
-                        public void onError(int i) {
-                            Log.e("pot同步请求","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("清理应用失败 "+i));
+                        public void onError(int code) {
+                            Log.e("pot同步请求","code:"+code);
+                            comOperationResult.setValue(new ComOperationResult("清理应用失败 "+code));
                         }
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -403,9 +403,9 @@ public class AppViewModel extends ViewModel {
                             }
                         }
                         @Override
-                        public void onError(int i) {
-                            Log.e("清理应用失败","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("删除应用失败 "+i));
+                        public void onError(int code) {
+                            Log.e("清理应用失败","code:"+code);
+                            comOperationResult.setValue(new ComOperationResult("删除应用失败 "+code));
                         }
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -471,9 +471,9 @@ public class AppViewModel extends ViewModel {
                             }
                         }
                         @Override
-                        public void onError(int i) {
-                            XLog.e("pot同步请求","code:"+i);
-                            cloudFileResult.setValue(new CloudFIleResult("获取云盘列表失败 "+i));
+                        public void onError(int code) {
+                            XLog.e("pot同步请求","code:"+code);
+                            cloudFileResult.setValue(new CloudFIleResult("获取云盘列表失败 "+code));
                         }
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -520,9 +520,9 @@ public class AppViewModel extends ViewModel {
                             }
                         }
                         @Override
-                        public void onError(int i) {
-                            Log.e("获取云盘失败","code:"+i);
-                            cloudSizeResult.setValue(new CloudSizeResult("获取云盘失败 "+i));
+                        public void onError(int code) {
+                            Log.e("获取云盘失败","code:"+code);
+                            cloudSizeResult.setValue(new CloudSizeResult("获取云盘失败 "+code));
                         }
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {

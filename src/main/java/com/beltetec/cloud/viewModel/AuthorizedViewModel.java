@@ -40,7 +40,7 @@ public class AuthorizedViewModel extends ViewModel {
      */
     private static final Gson GSON = new Gson();
     /**
-     * Shared by instanceIccredit, accredChangeExpireDate and cancelAccredit. An observer can only
+     * Shared by instanceAccredit, accredChangeExpireDate and cancelAccredit. An observer can only
      * tell which operation finished from the message text.
      */
     private MutableLiveData<ComOperationResult> accreditResult = new MutableLiveData<>();
@@ -86,7 +86,7 @@ public class AuthorizedViewModel extends ViewModel {
      * @param codes 所需授权的设备编码
      * @param time  授权时间
      */
-    public void instanceIccredit(String phone, List<String> codes, Integer time) {
+    public void instanceAccredit(String phone, List<String> codes, Integer time) {
         // Grants the given instance codes to a phone number. There is no empty-token check here,
         // so the request is sent whatever the token holds. A 401 reply is handled like any other
         // failure and shows the server message.

@@ -22,21 +22,21 @@ import java.io.IOException;
 import okhttp3.Call;
 
 /**
- * Sets the account's security password and reports the outcome through commOperationResult.
+ * Sets the account's security password and reports the outcome through comOperationResult.
  */
 public class SecurityPwdViewModel extends ViewModel {
     private static final Gson GSON = new Gson();
 
     protected Context mContext;//上下文
 
-    private MutableLiveData<ComOperationResult> commOperationResult= new MutableLiveData<>();
+    private MutableLiveData<ComOperationResult> comOperationResult= new MutableLiveData<>();
 
     public void addContext(Context context) {
         mContext = context;
     }
 
     public LiveData<ComOperationResult> getCommOperationResult() {
-        return commOperationResult;
+        return comOperationResult;
     }
 
     //设置安全密码
@@ -66,9 +66,9 @@ public class SecurityPwdViewModel extends ViewModel {
                             // is read only after isSucess() passes, and a false result shows the
                             // server message.
                             if (result.isSucess() && result.getData()) {
-                                commOperationResult.setValue(new ComOperationResult(new ComOperationView("设置安全密码成功！")));
+                                comOperationResult.setValue(new ComOperationResult(new ComOperationView("设置安全密码成功！")));
                             } else {
-                                commOperationResult.setValue(new ComOperationResult(result.getMsg()));
+                                comOperationResult.setValue(new ComOperationResult(result.getMsg()));
                             }
                         }
 
@@ -76,13 +76,13 @@ public class SecurityPwdViewModel extends ViewModel {
                         public void onError(int code) {
                             // The failure text is "设置安全密码失败 " followed by the HTTP code.
                             Log.e("设置安全密码失败", "code:" + code);
-                            commOperationResult.setValue(new ComOperationResult("设置安全密码失败 " + code));
+                            comOperationResult.setValue(new ComOperationResult("设置安全密码失败 " + code));
                         }
 
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("设置安全密码失败", "postSync:" + e);
-                            commOperationResult.setValue(new ComOperationResult("设置安全密码失败，稍后重试！"));
+                            comOperationResult.setValue(new ComOperationResult("设置安全密码失败，稍后重试！"));
                         }
                     });
 

@@ -110,9 +110,9 @@ public class SpecViewModel extends ViewModel {
                         // LiveData.setValue only works on the main thread, so BaseCallBack must
                         // deliver these callbacks there.
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<List<SpecItem>> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<List<SpecItem>> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<List<SpecItem>>>() {
                                     }.getType());
 
@@ -166,9 +166,9 @@ public class SpecViewModel extends ViewModel {
                     .build()
                     .enqueue(new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<List<SpecGroup>> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<List<SpecGroup>> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<List<SpecGroup>>>() {
                                     }.getType());
 
@@ -224,9 +224,9 @@ public class SpecViewModel extends ViewModel {
                     .build()
                     .enqueue(new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<List<SpecMeal>> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<List<SpecMeal>> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<List<SpecMeal>>>() {
                                     }.getType());
 
@@ -278,9 +278,9 @@ public class SpecViewModel extends ViewModel {
                     .build()
                     .enqueue(new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<List<MealDiscount>> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<List<MealDiscount>> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<List<MealDiscount>>>() {
                                     }.getType());
 
@@ -348,7 +348,7 @@ public class SpecViewModel extends ViewModel {
             if (!TextUtils.isEmpty(instanceName)) {
                 builder.addParam("specName", instanceName);
             }
-            // This is the same POST endpoint as TransferViewModel.getUnTransferist. Here the
+            // This is the same POST endpoint as TransferViewModel.getUnTransferList. Here the
             // filters go as specId and specName plus needAccredit, not as groupId and
             // instanceParam.
             builder.tenantId(tenantId)
@@ -358,9 +358,9 @@ public class SpecViewModel extends ViewModel {
                     .build()
                     .enqueue(new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<Instants> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<Instants> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<Instants>>() {
                                     }.getType());
                             if (result.isSucess()) {

@@ -78,9 +78,9 @@ public class TransferViewModel extends ViewModel {
                     .build()
                     .enqueue(new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<String> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<String> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<String>>() {
                                     }.getType());
 
@@ -143,9 +143,9 @@ public class TransferViewModel extends ViewModel {
                     .build()
                     .enqueue(new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<AccreditList> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<AccreditList> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<AccreditList>>() {
                                     }.getType());
 
@@ -183,7 +183,7 @@ public class TransferViewModel extends ViewModel {
      * Pages through instances that can still be transferred. With an empty token it returns
      * without posting anything.
      */
-    public void getUnTransferist(Integer pageNo, Integer pageSize, String instanceName, String groupId, boolean needGroup) {
+    public void getUnTransferList(Integer pageNo, Integer pageSize, String instanceName, String groupId, boolean needGroup) {
 
         String tenantId = SpUtils.getString(mContext, "tenantId");
 
@@ -213,9 +213,9 @@ public class TransferViewModel extends ViewModel {
                     .build()
                     .enqueue(new BaseCallBack() {
                         @Override
-                        public void onSuccess(Object var) {
-                            Log.i("pot同步请求", "postSync:" + var);
-                            Result<Instants> result = GSON.fromJson(var.toString(),
+                        public void onSuccess(Object response) {
+                            Log.i("pot同步请求", "postSync:" + response);
+                            Result<Instants> result = GSON.fromJson(response.toString(),
                                     new TypeToken<Result<Instants>>() {
                                     }.getType());
                             if (result.isSucess()) {

@@ -71,7 +71,7 @@ public class ViewModelBranchesTest extends ServerTest {
         assertRetry("新增分组失败", groups.getComOperationResult(), () -> groups.addGroup("A"));
         AuthorizedViewModel accredit = new AuthorizedViewModel();
         accredit.addContext(activity);
-        assertRetry("授权失败", accredit.getAccreditResult(), () -> accredit.instanceIccredit("13900000000", List.of("ab-7"), 7));
+        assertRetry("授权失败", accredit.getAccreditResult(), () -> accredit.instanceAccredit("13900000000", List.of("ab-7"), 7));
         assertRetry("获取授权列表失败", accredit.getAccreditListResult(), () -> accredit.getAccreditList(1, 20, null));
         PayOrderViewModel pay = new PayOrderViewModel();
         pay.addContext(activity);

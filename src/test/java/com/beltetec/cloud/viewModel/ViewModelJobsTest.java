@@ -131,7 +131,7 @@ public class ViewModelJobsTest extends ServerTest {
         AuthorizedViewModel vm = new AuthorizedViewModel();
         vm.addContext(activity);
         assertEquals("授权成功！", roundTrip("\"\"", vm.getAccreditResult(),
-                () -> vm.instanceIccredit("13900000000", List.of("a"), 3)).getSuccess().getObject());
+                () -> vm.instanceAccredit("13900000000", List.of("a"), 3)).getSuccess().getObject());
         assertEquals("POST /user/instance/accredit phone=13900000000&instanceCodes=a&expireTimestamp=3", sent());
         String accredits = "{\"list\":[{\"instanceCode\":\"a\",\"serverToken\":\"t\"}],\"total\":1}";
         assertEquals("t", roundTrip(accredits, vm.getAccreditListResult(), () -> vm.getAccreditList(1, 20, "a"))
@@ -159,7 +159,7 @@ public class ViewModelJobsTest extends ServerTest {
         assertEquals(Long.valueOf(1), roundTrip("{\"list\":[{\"instanceCode\":\"a\"}],\"total\":1}", vm.getTransferRecordResult(),
                 () -> vm.getAccreditRecord(1, 20, "")).getSuccess().getTotal());
         assertEquals("GET /user/instance-relocate-record/page pageNo=1&pageSize=20&instanceParam=", sent());
-        assertEquals(1, roundTrip(PAGE, vm.getUnTransferListResult(), () -> vm.getUnTransferist(1, 20, "x", "5", true))
+        assertEquals(1, roundTrip(PAGE, vm.getUnTransferListResult(), () -> vm.getUnTransferList(1, 20, "x", "5", true))
                 .getSuccess().getInstants().getList().size());
         assertEquals("POST /user/instance/getUnAccreditList pageNo=1&pageSize=20&needGroup=true&instanceParam=x&groupId=5", sent());
     }

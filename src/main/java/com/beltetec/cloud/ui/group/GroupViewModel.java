@@ -46,8 +46,8 @@ public class GroupViewModel extends ViewModel {
      * Must be called before any request method, since each one reads tenantId through this context
      * and the 401 path opens the dialog on it.
      */
-    public void addContext (Context c){
-        this.context=c;
+    public void addContext(Context context){
+        this.context=context;
     }
     //分组——信息
     public LiveData<GroupResult> getGroupResult(){
@@ -94,11 +94,11 @@ public class GroupViewModel extends ViewModel {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            Log.e("pot同步请求","code:"+i);
+                        public void onError(int code) {
+                            Log.e("pot同步请求","code:"+code);
                             // The int code is appended to the message, so a code of 500 gives
                             // "获取实例分组失败 500".
-                            groupResult.setValue(new GroupResult("获取实例分组失败 "+i));
+                            groupResult.setValue(new GroupResult("获取实例分组失败 "+code));
                         }
 
                         // Transport failures are logged and reach groupResult as a retry
@@ -148,12 +148,12 @@ public class GroupViewModel extends ViewModel {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            Log.e("pot同步请求","code:"+i);
+                        public void onError(int code) {
+                            Log.e("pot同步请求","code:"+code);
                             // Same pattern as the list request: a 401 shows the dialog, other
                             // failures post the server message, and onError posts a fixed message
                             // ending in the code.
-                            comOperationResult.setValue(new ComOperationResult("新增分组失败 "+i));
+                            comOperationResult.setValue(new ComOperationResult("新增分组失败 "+code));
                         }
 
                         @Override
@@ -199,9 +199,9 @@ public class GroupViewModel extends ViewModel {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            Log.e("编辑分组失败","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("编辑分组失败 "+i));
+                        public void onError(int code) {
+                            Log.e("编辑分组失败","code:"+code);
+                            comOperationResult.setValue(new ComOperationResult("编辑分组失败 "+code));
                         }
 
                         @Override
@@ -245,9 +245,9 @@ public class GroupViewModel extends ViewModel {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            Log.e("pot同步请求","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("删除分组失败 "+i));
+                        public void onError(int code) {
+                            Log.e("pot同步请求","code:"+code);
+                            comOperationResult.setValue(new ComOperationResult("删除分组失败 "+code));
                         }
 
                         @Override
@@ -294,9 +294,9 @@ public class GroupViewModel extends ViewModel {
                         }
 
                         @Override
-                        public void onError(int i) {
-                            Log.e("移入分组失败","code:"+i);
-                            comOperationResult.setValue(new ComOperationResult("移入分组失败 "+i));
+                        public void onError(int code) {
+                            Log.e("移入分组失败","code:"+code);
+                            comOperationResult.setValue(new ComOperationResult("移入分组失败 "+code));
                         }
 
                         @Override
