@@ -324,10 +324,10 @@ public class MainActivity extends BaseActivity {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             NavHostFragment navHostFragment = (NavHostFragment) fragments.get(0);
-            List<Fragment> fragments1 = navHostFragment.getChildFragmentManager().getFragments();
-            if (fragments1 != null && fragments1.size() > 0) {
-                for (int i = 0; i < fragments1.size(); i++) {
-                    Fragment fragment = fragments1.get(i);
+            List<Fragment> childFragments = navHostFragment.getChildFragmentManager().getFragments();
+            if (childFragments != null && childFragments.size() > 0) {
+                for (int i = 0; i < childFragments.size(); i++) {
+                    Fragment fragment = childFragments.get(i);
                     if (fragment.getClass().isAssignableFrom(clazz)) {
                         Log.i("MainActivity", "getFragment1: " + fragment);
                         return fragment;
@@ -345,16 +345,14 @@ public class MainActivity extends BaseActivity {
             return;
         }
         //地址
-        String url = "https://api.vendor.example/app-api/platform/get-android-version";
-        //post
-        boolean isPost = true;
+        String url = BuildConfig.BASE_URL + "/platform/get-android-version";
         //参数
         HashMap<String, Object> params = new HashMap<>();
         // Sent as POST (isGet(false)) with an empty parameter map.
         XUpdate.newBuild(this)
                 .updateUrl(url)
                 .params(params)
-                .isGet(!isPost)
+                .isGet(false)
                 .promptThemeColor(ResUtils.getColor(R.color.color_primary))
                 .promptButtonTextColor(Color.WHITE)
                 .promptTopResId(R.mipmap.bg_update_top_h)

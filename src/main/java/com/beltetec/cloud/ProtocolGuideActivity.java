@@ -28,9 +28,7 @@ public class ProtocolGuideActivity extends AppCompatActivity {
         binding = ActivityProtocolGuideBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         setContentView(view);
-        binding.toolbar.setLeftClickListener(view1 -> {
-            finish();
-        });
+        binding.toolbar.setLeftClickListener(v -> finish());
         binding.agree.setOnClickListener(new View.OnClickListener() {
             @SingleClick
             @Override

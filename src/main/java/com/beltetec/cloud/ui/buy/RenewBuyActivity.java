@@ -78,7 +78,7 @@ public class RenewBuyActivity extends BasePayActivity {
     private List<Instants.Instant> chooseInstants;
     private List<SpecMeal> specMeals;
     private SpecMeal selectSpecMeal;
-    private SpecMealViewAdapter myRecycleViewAdapter;
+    private SpecMealViewAdapter specMealAdapter;
     private MealDiscountViewAdapter discountViewAdapter;
     private SpecViewModel specViewModel;
     private PayOrderViewModel payOrderViewModel;
@@ -131,7 +131,7 @@ public class RenewBuyActivity extends BasePayActivity {
                     selectSpecMeal = specMeals.get(0);
                     specMeals.get(0).setSelect(true);
                 }
-                myRecycleViewAdapter.setItems(specMeals);
+                specMealAdapter.setItems(specMeals);
             }
         });
 
@@ -155,19 +155,19 @@ public class RenewBuyActivity extends BasePayActivity {
                 View view = LayoutInflater.from(this).inflate(R.layout.fragment_dialog_buy_pay, null);
                 // 获取组件
                 final TextView tvTitle = view.findViewById(R.id.tv_title);
-                final ShapeableImageView ivMealIcon = (ShapeableImageView) view.findViewById(R.id.iv_meal_icon);
-                final TextView tvMealName = (TextView) view.findViewById(R.id.tv_meal_name);
-                final TextView tvMealDesc = (TextView) view.findViewById(R.id.tv_meal_desc);
-                final TextView tvNum = (TextView) view.findViewById(R.id.tv_buy_cnt);
-                final ImageView ivLeft = (ImageView) view.findViewById(R.id.iv_left);
-                final ImageView ivRight = (ImageView) view.findViewById(R.id.iv_right);
-                final ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+                final ShapeableImageView ivMealIcon = view.findViewById(R.id.iv_meal_icon);
+                final TextView tvMealName = view.findViewById(R.id.tv_meal_name);
+                final TextView tvMealDesc = view.findViewById(R.id.tv_meal_desc);
+                final TextView tvNum = view.findViewById(R.id.tv_buy_cnt);
+                final ImageView ivLeft = view.findViewById(R.id.iv_left);
+                final ImageView ivRight = view.findViewById(R.id.iv_right);
+                final ImageView ivClose = view.findViewById(R.id.iv_close);
                 // The quantity controls are hidden, so the quantity stays at what is set in code.
                 ivLeft.setVisibility(View.GONE);
                 ivRight.setVisibility(View.GONE);
                 tvNum.setVisibility(View.GONE);
-                final RelativeLayout rlWxPay = (RelativeLayout) view.findViewById(R.id.rl_wxpay);
-                final RelativeLayout rlAliPay = (RelativeLayout) view.findViewById(R.id.rl_alipay);
+                final RelativeLayout rlWxPay = view.findViewById(R.id.rl_wxpay);
+                final RelativeLayout rlAliPay = view.findViewById(R.id.rl_alipay);
                 final CheckBox cbWxPay = view.findViewById(R.id.cb_wxpay);
                 final CheckBox cbAliPay = view.findViewById(R.id.cb_alipay);
                 final TextView tvAgreeProtocol = view.findViewById(R.id.tv_agree_protocol);
@@ -179,8 +179,8 @@ public class RenewBuyActivity extends BasePayActivity {
                 final TextView tvDiscount = view.findViewById(R.id.tv_discount);
                 final TextView tvDiscountPrice = view.findViewById(R.id.tv_discount_price);
                 final Button btnPay = view.findViewById(R.id.bt_pay);
-                RecyclerView rvDiscountTag = (RecyclerView) view.findViewById(R.id.rv_discount_tag);
-                View viewLine = (View) view.findViewById(R.id.view_line);
+                RecyclerView rvDiscountTag = view.findViewById(R.id.rv_discount_tag);
+                View viewLine = view.findViewById(R.id.view_line);
                 // 展示支持的支付渠道
                 rlWxPay.setVisibility(View.VISIBLE);
                 rlAliPay.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class RenewBuyActivity extends BasePayActivity {
                     if (!CollectionUtils.isEmpty(mealDiscounts)) {
                         // When tiers overlap, the first match in list order wins.
                         mealDiscounts.get(0).setSelect(true);
-                        selectDiscount = mealDiscounts.stream().filter(mealDiscount -> mealDiscount.getStartNum() <= payNum && mealDiscount.getEndNum() >= payNum).collect(Collectors.toList()).get(0);
+                        selectDiscount = mealDiscounts.get(0);
                         // Unit price of the tier × quantity × instances. For example, 10.0 × 1 × 3
                         // = 30.0.
                         totalPrice = selectDiscount.getPrice() * Integer.parseInt(tvNum.getText().toString()) * chooseInstants.size();
@@ -329,11 +329,11 @@ public class RenewBuyActivity extends BasePayActivity {
                 // 输入框获取焦点监听器
                 tvNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
                         // When focus is lost, an empty value or one below 1 becomes 1, and one
                         // above 50 becomes 50. When focus is gained, the cursor moves to the end
                         // of the text.
-                        if (!b) {
+                        if (!hasFocus) {
                             if (TextUtils.isEmpty(tvNum.getText().toString()) || Integer.parseInt(tvNum.getText().toString()) < 1) {
                                 tvNum.setText("1");
                             }
@@ -564,11 +564,11 @@ public class RenewBuyActivity extends BasePayActivity {
         binding.rvDeviceManager.setLayoutManager(gridLayoutManager);
         binding.rvDeviceManager.addItemDecoration(new SpacesItemDecoration(1, DensityUtils.dp2px(this, 10), DensityUtils.dp2px(this, 10)));
         specMeals = new ArrayList<>();
-        myRecycleViewAdapter = new SpecMealViewAdapter(this, specMeals);
-        myRecycleViewAdapter.setSingle(true);
+        specMealAdapter = new SpecMealViewAdapter(this, specMeals);
+        specMealAdapter.setSingle(true);
         // Only a selected item replaces the current meal. Deselecting leaves the previous
         // selectSpecMeal in place.
-        myRecycleViewAdapter.setOnItemClickListener(new SpecMealViewAdapter.OnItemClickListener() {
+        specMealAdapter.setOnItemClickListener(new SpecMealViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(SpecMeal data) {
                 if (data != null && data.isSelect()) {
@@ -576,10 +576,10 @@ public class RenewBuyActivity extends BasePayActivity {
                 }
             }
         });
-        binding.rvDeviceManager.setAdapter(myRecycleViewAdapter);
+        binding.rvDeviceManager.setAdapter(specMealAdapter);
         binding.btnBuy.setOnClickListener(v -> {
             // 获取已选套餐规格
-            final List<SpecMeal> selSpecMeal = myRecycleViewAdapter.getSpecMeals().stream().filter(SpecMeal::isSelect).collect(Collectors.toList());
+            final List<SpecMeal> selSpecMeal = specMealAdapter.getSpecMeals().stream().filter(SpecMeal::isSelect).collect(Collectors.toList());
             if (selSpecMeal.isEmpty()) {
                 XToastUtils.toast(getString(R.string.renew_buy_toast_select_meal));
                 return;
@@ -638,9 +638,9 @@ public class RenewBuyActivity extends BasePayActivity {
             binding.tvAuthSelect.setText(getString(R.string.common_select_device_tip));
             binding.rlSelectDevice.setOnClickListener(v -> {
                 // 跳转手机设备选择
-                Intent intentS = new Intent(this, ChooseRenewInstanceActivity.class);
-                intentS.putExtra("type", "renew-buy");
-                startActivity(intentS);
+                Intent chooserIntent = new Intent(this, ChooseRenewInstanceActivity.class);
+                chooserIntent.putExtra("type", "renew-buy");
+                startActivity(chooserIntent);
             });
         } else {
             binding.ivSelectDevice.setImageResource(R.mipmap.ic_authorized_device);

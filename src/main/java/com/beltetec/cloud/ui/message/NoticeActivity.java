@@ -25,7 +25,7 @@ public class NoticeActivity extends AppCompatActivity {
 
     private ActivityNoticeBinding binding;
 
-    private NoticeViewAdapter myRecycleViewAdapter;
+    private NoticeViewAdapter noticeAdapter;
 
     private MessageViewModel messageViewModel;
 
@@ -81,7 +81,7 @@ public class NoticeActivity extends AppCompatActivity {
                 } else {
                     noticeList.addAll(notices);
                 }
-                myRecycleViewAdapter.setItems(noticeList);
+                noticeAdapter.setItems(noticeList);
                 binding.refreshLayout.resetNoMoreData();
                 binding.rvDeviceManager.setVisibility(View.VISIBLE);
                 binding.llStateful.setVisibility(View.GONE);
@@ -96,15 +96,15 @@ public class NoticeActivity extends AppCompatActivity {
 
     private void initViews() {
         // ===========列表== 网格布局
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, 1);
-        mGridLayoutManager.setAutoMeasureEnabled(true);
-        mGridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        binding.rvDeviceManager.setLayoutManager(mGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
+        gridLayoutManager.setAutoMeasureEnabled(true);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        binding.rvDeviceManager.setLayoutManager(gridLayoutManager);
 
         noticeList = new ArrayList<>();
 
-        myRecycleViewAdapter = new NoticeViewAdapter(this, noticeList);
-        myRecycleViewAdapter.setOnItemClickListener(new NoticeViewAdapter.OnItemClickListener() {
+        noticeAdapter = new NoticeViewAdapter(this, noticeList);
+        noticeAdapter.setOnItemClickListener(new NoticeViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Notice notice) {
                 Intent intent = new Intent(NoticeActivity.this, NoticeDetailActivity.class);
@@ -112,21 +112,21 @@ public class NoticeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        binding.rvDeviceManager.setAdapter(myRecycleViewAdapter);
+        binding.rvDeviceManager.setAdapter(noticeAdapter);
         ViewUtils.setViewsFont(binding.refreshLayout);
         // 刷新
-        binding.refreshLayout.setOnRefreshListener(refreshlayout -> {
-            refreshlayout.getLayout().postDelayed(() -> {
+        binding.refreshLayout.setOnRefreshListener(refreshLayout -> {
+            refreshLayout.getLayout().postDelayed(() -> {
                 // 重新请求数据
                 initData();
-                refreshlayout.finishRefresh();
+                refreshLayout.finishRefresh();
             }, 400);
         });
 
         // 加载更多
         binding.refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             refreshLayout.getLayout().postDelayed(() -> {
-                if (myRecycleViewAdapter.getItemCount() >= total) {
+                if (noticeAdapter.getItemCount() >= total) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }

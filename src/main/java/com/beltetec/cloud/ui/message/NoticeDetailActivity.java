@@ -36,7 +36,7 @@ public class NoticeDetailActivity extends AppCompatActivity {
         Intent intent = getIntent();
         mNotice = (Notice) intent.getSerializableExtra("notice");
         binding.tvTitle.setText(mNotice.getTitle());
-        binding.tvTime.setText(""+TimeUtil.formatNoticeTime(mNotice.getCreateTime()));
+        binding.tvTime.setText(TimeUtil.formatNoticeTime(mNotice.getCreateTime()));
 
         messageViewModel = new ViewModelProvider(this).get(MessageViewModel.class);
         messageViewModel.addContext(this);

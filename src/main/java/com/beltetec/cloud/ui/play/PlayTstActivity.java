@@ -80,8 +80,8 @@ public class PlayTstActivity extends BaseActivity implements StatInfoObserver {
         }
 
         @Override
-        public void onFrameResolutionChanged(int i, int i1, int i2) {
-            new Thread(() -> XLog.i("onFrameResolutionChanged: " + i + "x" + i1 + " " + i2)).start();
+        public void onFrameResolutionChanged(int width, int height, int rotation) {
+            new Thread(() -> XLog.i("onFrameResolutionChanged: " + width + "x" + height + " " + rotation)).start();
         }
 
     };
@@ -202,10 +202,8 @@ public class PlayTstActivity extends BaseActivity implements StatInfoObserver {
                         mClient.leave();
                         mClient = null;
                     }
-                    // The token is passed to startStreamingByInstanceId even though that parameter
-                    // is named instanceId.
                     clientToken = playResult.getSuccess().getJoinRoom().getBase64Str();
-                    startStreamingByInstanceId(clientToken);
+                    startStreaming(clientToken);
                 }
             }
         });
@@ -274,12 +272,12 @@ public class PlayTstActivity extends BaseActivity implements StatInfoObserver {
         playViewModel.joinRoom(instanceCode,4);
     }
 
-    private void startStreamingByInstanceId(String instanceId) {
+    private void startStreaming(String token) {
 
         // A new client is created for every token. All listeners and observers are registered
         // before join so early callbacks are delivered.
         InitializationParameters initializationParameters = new InitializationParameters();
-        initializationParameters.setToken(instanceId);
+        initializationParameters.setToken(token);
         initializationParameters.setUseEarPiece(false);
         mClient = CStreamingClientFactory.create(getApplicationContext());
         mClient.setRender(csRender);
@@ -349,7 +347,7 @@ public class PlayTstActivity extends BaseActivity implements StatInfoObserver {
             return super.onKeyDown(keyCode, event);
         }
         //实例化AudioManager
-        AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         //判断按下的是加音量还是减音量
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -357,13 +355,13 @@ public class PlayTstActivity extends BaseActivity implements StatInfoObserver {
                 if (mClient != null) {
                     mClient.injectKey(KeyEvent.KEYCODE_VOLUME_UP);
                 }
-                audiomanage.adjustVolume(AudioManager.ADJUST_RAISE , AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustVolume(AudioManager.ADJUST_RAISE , AudioManager.FLAG_SHOW_UI);
             } else {
                 //调整声音，减小音量，并且显示调整样式
                 if (mClient != null) {
                     mClient.injectKey(KeyEvent.KEYCODE_VOLUME_DOWN);
                 }
-                audiomanage.adjustVolume(AudioManager.ADJUST_LOWER , AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustVolume(AudioManager.ADJUST_LOWER , AudioManager.FLAG_SHOW_UI);
             }
         }
         return true;

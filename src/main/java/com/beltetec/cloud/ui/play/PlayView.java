@@ -6,7 +6,6 @@ import com.beltetec.cloud.data.model.JoinRoom;
  * 加入房间成功后返回给界面的数据。
  */
 class PlayView {
-    private static final long serialVersionUID = 1L;
     private JoinRoom joinRoom;
 
     /**
