@@ -49,14 +49,14 @@ public class IpDataViewModel extends ViewModel {
                         @Override
                         public void onSuccess(Object result) {
                             Log.i("pot同步请求", "postSync:"+result);
-                            Result<Integer> iPData = GSON.fromJson(result.toString(), new TypeToken<Result<Integer>>(){}.getType());
-                            if (iPData.isSucess()) {
+                            Result<Integer> ipData = GSON.fromJson(result.toString(), new TypeToken<Result<Integer>>(){}.getType());
+                            if (ipData.isSucess()) {
                                 // The value is stored under "ipData" before it is published. This
                                 // way observers reading the preference see the new value.
-                                SpUtils.putInt(mContext,"ipData",iPData.getData());
-                                ipDataResult.setValue(new IpDataResult(iPData.getData()));
+                                SpUtils.putInt(mContext,"ipData",ipData.getData());
+                                ipDataResult.setValue(new IpDataResult(ipData.getData()));
                             } else {
-                                ipDataResult.setValue(new IpDataResult(iPData.getMsg()));
+                                ipDataResult.setValue(new IpDataResult(ipData.getMsg()));
                             }
                         }
                         @Override
