@@ -65,9 +65,10 @@ public class BuyActivity extends BasePayActivity {
         etNum = findViewById(R.id.et_num);
         tvTotal = findViewById(R.id.tv_total_price);
         RadioGroup rgChannel = findViewById(R.id.rg_channel);
-        findViewById(R.id.rb_wxpay).setVisibility(CommonUtil.checkSupportPayChannel(this, "wx") ? View.VISIBLE : View.GONE);
+        boolean wxPay = CommonUtil.checkSupportPayChannel(this, "wx");
+        findViewById(R.id.rb_wxpay).setVisibility(wxPay ? View.VISIBLE : View.GONE);
         findViewById(R.id.rb_alipay).setVisibility(CommonUtil.checkSupportPayChannel(this, "alipay") ? View.VISIBLE : View.GONE);
-        if (!CommonUtil.checkSupportPayChannel(this, "wx")) {
+        if (!wxPay) {
             rgChannel.check(R.id.rb_alipay);
         }
 
